@@ -38,7 +38,9 @@ public class TixLoggerImpl implements TixLogger {
         try {
             return objectMapper.writeValueAsString(logMap);
         } catch (JsonProcessingException e) {
-            return "{\"error\": \"failed to format log\"}";
+            logMap.put("sdc", String.valueOf(sdc));
+            logMap.put("error", "failed to format log: " + e.getOriginalMessage());
+            return objectMapper.valueToTree(logMap).toString();
         }
     }
 

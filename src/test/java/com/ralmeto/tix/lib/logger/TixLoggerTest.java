@@ -62,9 +62,12 @@ class TixLoggerTest {
     }
 
     @Test
-    void unserialisableSdcGivesTheErrorLine() {
-        String written = capture(() -> logger.info("order placed", Map.of("bad", new Object()), "req-1"));
-        assertTrue(written.endsWith(" - {\"error\": \"failed to format log\"}" + System.lineSeparator()));
+    void unserialisableSdcKeepsTheEntryAndTheCause() throws Exception {
+        Map<?, ?> info = line(() -> logger.info("order placed", Map.of("bad", new Object()), "req-1"));
+        assertEquals("order placed", info.get("message"));
+        assertEquals("req-1", info.get("x_request_id"));
+        assertTrue(((String) info.get("sdc")).startsWith("{bad=java.lang.Object@"));
+        assertTrue(((String) info.get("error")).contains("java.lang.Object"));
     }
 
 }
